@@ -68,6 +68,7 @@ fun GuideMatePortalApp(viewModel: PortalViewModel) {
     var pendingCameraUri by remember { mutableStateOf<Uri?>(null) }
     val cameraPermissionDeniedMessage = stringResource(R.string.camera_permission_denied)
     val cacheClearedMessage = stringResource(R.string.admin_cache_cleared)
+    val urlInvalidMessage = stringResource(R.string.admin_url_invalid)
 
     val singlePhotoPickerLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.PickVisualMedia(),
@@ -158,9 +159,7 @@ fun GuideMatePortalApp(viewModel: PortalViewModel) {
     // Keyed on Unit, so it collects for the lifetime of this composition and is not restarted on
     // recomposition.
     LaunchedEffect(Unit) {
-        viewModel.snackbarMessages.collect { message ->
-            snackbarHostState.showSnackbar(message)
-        }
+        viewModel.snackbarMessages.collect(SnackbarMessageCollector(snackbarHostState))
     }
 
     // Back is handled here while the page has history or a tab other than HOME is selected.
@@ -180,7 +179,7 @@ fun GuideMatePortalApp(viewModel: PortalViewModel) {
                     GuideMateTopBar(
                         canGoBack = uiState.canGoBack,
                         isLoading = uiState.isLoading,
-                        loadProgress = uiState.loadProgress,
+                        loadProgress = uiState.loadingProgress,
                         onBackClick = { viewModel.navigateBack() },
                         onCartClick = { viewModel.openCart() },
                         onRefreshClick = { viewModel.reloadPage() },
@@ -247,17 +246,17 @@ fun GuideMatePortalApp(viewModel: PortalViewModel) {
                                     config = uiState.config,
                                     initialUrl = uiState.config.buildUrl(uiState.selectedTab.path),
                                     commands = viewModel.commands,
-                                    onSnackbarMessage = viewModel::showMessage,
-                                    onShowMenuSheet = viewModel::showMenuBottomSheet,
-                                    onShowHelpSheet = viewModel::showDraggableAiChat,
-                                    onShowCartSheet = viewModel::showCartBottomSheet,
-                                    onShowFileChooserSheet = { request ->
+                                    onPageStarted = OnPageStartedReference(viewModel),
+                                    onPageFinished = OnPageFinishedReference(viewModel),
+                                    onProgressChanged = OnProgressChangedReference(viewModel),
+                                    onMainFrameError = OnMainFrameErrorReference(viewModel),
+                                    onFileChooserRequested = { request ->
                                         // A new chooser request cancels the one still pending.
                                         activeFileRequest?.callback?.onReceiveValue(null)
                                         activeFileRequest = request
                                         showUploadChooserSheet = true
                                     },
-                                    onOpenExternalUrl = viewModel::openExternalUrl,
+                                    onExternalFeedback = ShowMessageReference(viewModel),
                                     modifier = Modifier.fillMaxSize(),
                                 )
                             }
@@ -268,7 +267,7 @@ fun GuideMatePortalApp(viewModel: PortalViewModel) {
                             if (shouldShowOfflineOverlay) {
                                 OfflineFallbackView(
                                     baseUrl = uiState.config.baseUrl,
-                                    errorMessage = uiState.pageErrorDescription,
+                                    errorMessage = uiState.errorMessage,
                                     onRetry = { viewModel.retryConnection() },
                                 )
                             }
@@ -330,21 +329,21 @@ fun GuideMatePortalApp(viewModel: PortalViewModel) {
             )
         }
 
-        if (uiState.showAdminDialog) {
+        if (uiState.showAdminSettings) {
             AdminSettingsDialog(
                 config = uiState.config,
                 isTestingConnection = uiState.isTestingConnection,
-                diagnosticsResult = uiState.diagnosticsResult,
+                diagnosticsResult = uiState.connectionTestMessage,
                 onVerifyPin = { pin -> viewModel.verifyAdminPin(pin) },
                 onUpdatePin = { newPin -> viewModel.updateAdminPin(newPin) },
                 onTestConnection = { url -> viewModel.testConnection(url) },
                 onSaveConfig = { baseUrl, useCustomTabs, hideChrome ->
                     viewModel.saveAdminConfig(
-                        baseUrl = baseUrl,
-                        useCustomTabs = useCustomTabs,
-                        hideChrome = hideChrome,
-                        onSaved = {},
-                        onSavedRedirect = {
+                        rawBaseUrl = baseUrl,
+                        useCustomTabsForPayments = useCustomTabs,
+                        hideWebChromeCss = hideChrome,
+                        onInvalidUrl = { viewModel.showMessage(urlInvalidMessage) },
+                        onSaved = {
                             viewModel.showMessage("Server settings updated: $baseUrl")
                         },
                     )

@@ -2,8 +2,9 @@ package com.example.config
 
 import android.content.Context
 import android.net.Uri
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.Locale
@@ -35,11 +36,11 @@ class AppConfigManager(private val context: Context) {
         const val DEFAULT_ADMIN_PIN = "2026"
         const val CUSTOM_USER_AGENT_TOKEN = "ExampleAndroidApp/1.0"
 
-        internal val KEY_BASE_URL = PreferencesKeys.stringKey("base_server_url")
-        internal val KEY_USE_CUSTOM_TABS = PreferencesKeys.booleanKey("use_custom_tabs_for_payments")
-        internal val KEY_HIDE_WEB_CHROME_CSS = PreferencesKeys.booleanKey("hide_web_chrome_css")
-        internal val KEY_PIN_HASH = PreferencesKeys.stringKey("admin_pin_hash")
-        internal val KEY_PIN_SALT = PreferencesKeys.stringKey("admin_pin_salt")
+        internal val KEY_BASE_URL = stringPreferencesKey("base_server_url")
+        internal val KEY_USE_CUSTOM_TABS = booleanPreferencesKey("use_custom_tabs_for_payments")
+        internal val KEY_HIDE_WEB_CHROME_CSS = booleanPreferencesKey("hide_web_chrome_css")
+        internal val KEY_PIN_HASH = stringPreferencesKey("admin_pin_hash")
+        internal val KEY_PIN_SALT = stringPreferencesKey("admin_pin_salt")
 
         fun normalizeAndValidateBaseUrl(rawUrl: String): String? {
             val trimmed = rawUrl.trim()
@@ -73,9 +74,9 @@ class AppConfigManager(private val context: Context) {
             ?.let { normalizeAndValidateBaseUrl(it) ?: DEFAULT_BASE_URL }
             ?: DEFAULT_BASE_URL
         AppConfig(
-            baseServerUrl = base,
-            usePaymentCustomTabs = prefs[KEY_USE_CUSTOM_TABS] ?: false,
-            hideWooCommerceChrome = prefs[KEY_HIDE_WEB_CHROME_CSS] ?: true
+            baseUrl = base,
+            useCustomTabsForPayments = prefs[KEY_USE_CUSTOM_TABS] ?: false,
+            hideWebChromeCss = prefs[KEY_HIDE_WEB_CHROME_CSS] ?: true
         )
     }
 

@@ -20,19 +20,19 @@ data class PortalUiState(
     val currentUrl: String = "https://portal.example/",
     val pageTitle: String = "ExamplePortal",
     val isLoading: Boolean = true,
-    val loadProgress: Int = 0,
+    val loadingProgress: Int = 0,
     val canGoBack: Boolean = false,
 
     // Connectivity & error state
     val isOnline: Boolean = true,
     val hasPageError: Boolean = false,
-    val pageErrorDescription: String? = null,
+    val errorMessage: String? = null,
 
     // Splash screen visibility
     val showSplash: Boolean = true,
 
     // Admin settings/diagnostics modal
-    val showAdminDialog: Boolean = false,
+    val showAdminSettings: Boolean = false,
     val isTestingConnection: Boolean = false,
-    val diagnosticsResult: ConnectionDiagnosticsResult? = null
+    val connectionTestMessage: ConnectionDiagnosticsResult? = null
 )

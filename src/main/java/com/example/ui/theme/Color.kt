@@ -7,30 +7,30 @@ import androidx.compose.ui.graphics.Color
 // ───────────────────────────────────────────────────────────────────
 
 // Background & surfaces — warm creams.
-val CreamBackground  = Color(0xFFF8F3E8)   //  app background
+val creamBackground  = Color(0xFFF8F3E8)   //  app background
 /**
  * Used in the light scheme as secondaryContainer, surfaceVariant and surfaceContainer.
  */
-val AlmondSurface    = Color(0xFFF3E9D9)   //  panel/inset surface
+val almondSurface    = Color(0xFFF3E9D9)   //  panel/inset surface
 /**
  * Light surfaceContainerHigh and dark secondary.
  */
-val SandHeader       = Color(0xFFDFCBAF)   //  header gradient start
+val sandHeader       = Color(0xFFDFCBAF)   //  header gradient start
 val SandHeaderDark   = Color(0xFFCDB594)   //  header gradient end / hover
 val CardWhite        = Color(0xFFFFFFFF)   //  elevated cards
-val WarmBorder       = Color(0xFFE6DCCB)   //  card borders / dividers
+val warmBorder       = Color(0xFFE6DCCB)   //  card borders / dividers
 
 // Text & icon — dark grays, NOT pure black.
-val CharcoalNavy     = Color(0xFF1E293B)   //  primary text + icons
+val charcoalNavy     = Color(0xFF1E293B)   //  primary text + icons
 /**
  * The dark scheme uses this for onPrimary, onSecondary, onTertiary and onError.
  */
 val CharcoalDeep     = Color(0xFF141D2B)   //  very dark text (rare)
-val SlateSecondary   = Color(0xFF5A6577)   //  secondary text
+val slateSecondary   = Color(0xFF5A6577)   //  secondary text
 val MutedStone       = Color(0xFF8C8275)   //  muted/disabled text
 
 // Brand accents.
-val TerracottaPrimary   = Color(0xFFC86D44)   // Primary CTAs, pin accents, brand
+val terracottaPrimary   = Color(0xFFC86D44)   // Primary CTAs, pin accents, brand
 /**
  * Also the dark scheme's primaryContainer, with CardWhite text on it.
  */

@@ -15,16 +15,16 @@ import androidx.compose.ui.unit.dp
 
 private val GuideMateLightColorScheme = lightColorScheme(
     // Primary = terracotta (CTAs, brand CTA color).
-    primary               = TerracottaPrimary,
+    primary               = terracottaPrimary,
     onPrimary             = CardWhite,
     primaryContainer      = TerracottaContainer,
     onPrimaryContainer    = OnTerracottaContainer,
 
     // Secondary = charcoal navy (text, headers, primary interactive).
-    secondary             = CharcoalNavy,
+    secondary             = charcoalNavy,
     onSecondary           = CardWhite,
-    secondaryContainer    = AlmondSurface,
-    onSecondaryContainer  = CharcoalNavy,
+    secondaryContainer    = almondSurface,
+    onSecondaryContainer  = charcoalNavy,
 
     // Tertiary = compass teal (map controls, accessories).
     tertiary              = CompassTeal,
@@ -33,17 +33,17 @@ private val GuideMateLightColorScheme = lightColorScheme(
     onTertiaryContainer   = AirportGreen,
 
     // Warm cream background.
-    background            = CreamBackground,
-    onBackground          = CharcoalNavy,
+    background            = creamBackground,
+    onBackground          = charcoalNavy,
 
     // Cards sit on the warm background with white surface.
     surface               = CardWhite,
-    onSurface             = CharcoalNavy,
-    surfaceVariant        = AlmondSurface,
-    onSurfaceVariant      = SlateSecondary,
+    onSurface             = charcoalNavy,
+    surfaceVariant        = almondSurface,
+    onSurfaceVariant      = slateSecondary,
 
-    outline               = WarmBorder,
-    outlineVariant        = WarmBorder,
+    outline               = warmBorder,
+    outlineVariant        = warmBorder,
 
     error                 = ErrorCrimson,
     onError               = CardWhite,
@@ -52,9 +52,9 @@ private val GuideMateLightColorScheme = lightColorScheme(
 
     // Surface container tones.
     surfaceContainerLowest  = CardWhite,
-    surfaceContainerLow     = CreamBackground,
-    surfaceContainer        = AlmondSurface,
-    surfaceContainerHigh    = SandHeader,
+    surfaceContainerLow     = creamBackground,
+    surfaceContainer        = almondSurface,
+    surfaceContainerHigh    = sandHeader,
 )
 
 
@@ -68,7 +68,7 @@ private val GuideMateDarkColorScheme = darkColorScheme(
     primaryContainer      = TerracottaDark,
     onPrimaryContainer    = CardWhite,
 
-    secondary             = SandHeader,
+    secondary             = sandHeader,
     onSecondary           = CharcoalDeep,
     secondaryContainer    = DarkSurfaceVariant,
     onSecondaryContainer  = DarkOnSurface,

@@ -316,7 +316,7 @@ fun PortalWebView(
                             fileChooserParams.mode == FileChooserParams.MODE_OPEN_MULTIPLE
                         latestOnFileChooser(
                             FileChooserRequest(
-                                filePathCallback = filePathCallback,
+                                callback = filePathCallback,
                                 allowMultiple = allowMultiple
                             )
                         )

@@ -12,7 +12,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.core.view.children
 import androidx.datastore.preferences.core.edit
@@ -85,13 +85,17 @@ abstract class ActivityHarness {
 
     fun string(id: Int, vararg args: Any): String = rule.activity.getString(id, *args)
 
-    fun waitForText(text: String, shown: Boolean = true) = rule.waitUntil(5_000) {
-        rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == shown
+    /** Waits for work that comes back through the main looper, such as DataStore writes. */
+    fun waitFor(condition: () -> Boolean) = rule.waitUntil(5_000) {
+        ShadowLooper.idleMainLooper()
+        condition()
     }
 
-    fun waitForTag(tag: String, shown: Boolean = true) = rule.waitUntil(5_000) {
-        rule.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() == shown
-    }
+    fun waitForText(text: String, shown: Boolean = true) =
+        waitFor { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == shown }
+
+    fun waitForTag(tag: String, shown: Boolean = true) =
+        waitFor { rule.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() == shown }
 
     /** Holds the brand for [millis] as a finger would. */
     fun holdBrand(millis: Long) {
@@ -105,7 +109,8 @@ abstract class ActivityHarness {
     fun unlockAdmin(pin: String = "2026") {
         started()
         holdBrand(3_100)
-        rule.onNodeWithTag("admin_pin_input").performTextInput(pin)
+        waitForTag("admin_pin_input")
+        rule.onNodeWithTag("admin_pin_input").performTextReplacement(pin)
         rule.onNodeWithText(string(R.string.admin_pin_unlock)).performClick()
     }
 }

@@ -91,6 +91,7 @@ class ChromeTest : ActivityHarness() {
     }
 
     @Test
+    @Config(qualifiers = "h800dp") // room for the whole offline view
     fun offlineViewRetriesAndRecoversByItself() {
         val web = started()
         setOnline(false)

@@ -63,7 +63,7 @@ fun idleFor(millis: Long) = ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISE
 private fun findWebView(view: View): WebView? =
     view as? WebView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull { findWebView(it) }
 
-/** MainActivity launched as the host starts it, with the portal WebView's first load done. */
+/** MainActivity launched as the host starts it. */
 @RunWith(RobolectricTestRunner::class)
 abstract class ActivityHarness {
     /** The server URL stored before the app starts; none by default. */

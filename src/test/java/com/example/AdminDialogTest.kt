@@ -39,9 +39,11 @@ class AdminDialogTest : ActivityHarness() {
         click(R.string.admin_save_apply)
         rule.onNodeWithText(string(R.string.admin_url_invalid)).assertExists()
         rule.onNodeWithTag("admin_base_url_input").performTextReplacement("new.example/")
+        click(R.string.admin_payment_mode_custom_tabs)
         click(R.string.admin_save_apply)
         waitForText("Server settings updated: new.example/")
         assertEquals("https://new.example/", web.lastLoadedUrl)
+        assertTrue(runBlocking { AppConfigManager(context()).getCurrentConfig().useCustomTabsForPayments })
         rule.onNodeWithText(string(R.string.admin_settings_title)).assertDoesNotExist()
     }
 

@@ -127,9 +127,8 @@ enum class PortalTab(
             // Check anchor explicitly (most specific)
             when {
                 // This must run before the prefix checks, because "/dashboard/#ggtp-messages"
-                // would otherwise resolve to DASHBOARD. "messages" matches anywhere in the path,
-                // not just as a prefix.
-                fragment.contains("ggtp-messages") || path.contains("messages") -> return MESSAGES
+                // would otherwise resolve to DASHBOARD. A path under "/messages" matches too.
+                fragment.contains("ggtp-messages") || path.startsWith("/messages") -> return MESSAGES
             }
 
             // Prefix matches on the path

@@ -5,10 +5,10 @@ import com.example.ui.PortalViewModel
 /**
  * Forwards URL, nullable title and flag unchanged to the view model.
  */
-internal class `OnPageFinishedReference`(
+internal class OnPageFinishedReference(
   private val viewModel: PortalViewModel,
 ) : Function3<String, String?, Boolean, Unit> {
-  override fun invoke(url: String, title: String?, flag: Boolean) {
-    viewModel.onPageFinished(url, title, flag)
+  override fun invoke(url: String, title: String?, canGoBack: Boolean) {
+    viewModel.onPageFinished(url, title, canGoBack)
   }
 }

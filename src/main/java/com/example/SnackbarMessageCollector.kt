@@ -3,7 +3,7 @@ package com.example
 import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class `SnackbarMessageCollector`(
+internal class SnackbarMessageCollector(
   private val snackbarHostState: SnackbarHostState,
 ) : FlowCollector<String> {
   /**

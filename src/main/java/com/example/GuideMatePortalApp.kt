@@ -75,8 +75,8 @@ fun GuideMatePortalApp(viewModel: PortalViewModel) {
     ) { uri ->
         deliverFileSelection(
             fileChooserRequest = activeFileRequest,
-            onRequestCleared = { callbackSelection ->
-                activeFileRequest = callbackSelection
+            onRequestCleared = { clearedRequest ->
+                activeFileRequest = clearedRequest
                 showUploadChooserSheet = false
             },
             uris = uri?.let { arrayOf(it) },
@@ -88,8 +88,8 @@ fun GuideMatePortalApp(viewModel: PortalViewModel) {
     ) { uris ->
         deliverFileSelection(
             fileChooserRequest = activeFileRequest,
-            onRequestCleared = { callbackSelection ->
-                activeFileRequest = callbackSelection
+            onRequestCleared = { clearedRequest ->
+                activeFileRequest = clearedRequest
                 showUploadChooserSheet = false
             },
             uris = uris.takeIf { it.isNotEmpty() }?.toTypedArray(),
@@ -106,8 +106,8 @@ fun GuideMatePortalApp(viewModel: PortalViewModel) {
         if (success && targetUri != null) {
             deliverFileSelection(
                 fileChooserRequest = activeFileRequest,
-                onRequestCleared = { callbackSelection ->
-                    activeFileRequest = callbackSelection
+                onRequestCleared = { clearedRequest ->
+                    activeFileRequest = clearedRequest
                     showUploadChooserSheet = false
                 },
                 uris = arrayOf(targetUri),
@@ -117,8 +117,8 @@ fun GuideMatePortalApp(viewModel: PortalViewModel) {
             // file input is not left waiting.
             deliverFileSelection(
                 fileChooserRequest = activeFileRequest,
-                onRequestCleared = { callbackSelection ->
-                    activeFileRequest = callbackSelection
+                onRequestCleared = { clearedRequest ->
+                    activeFileRequest = clearedRequest
                     showUploadChooserSheet = false
                 },
                 uris = null,
@@ -137,8 +137,8 @@ fun GuideMatePortalApp(viewModel: PortalViewModel) {
                 takePictureLauncher = takePictureLauncher,
                 onPendingCameraUri = { uri -> pendingCameraUri = uri },
                 fileChooserRequest = activeFileRequest,
-                onRequestCleared = { callbackSelection ->
-                    activeFileRequest = callbackSelection
+                onRequestCleared = { clearedRequest ->
+                    activeFileRequest = clearedRequest
                     showUploadChooserSheet = false
                 },
             )
@@ -146,8 +146,8 @@ fun GuideMatePortalApp(viewModel: PortalViewModel) {
             // A denied camera permission cancels the pending request before the message is shown.
             deliverFileSelection(
                 fileChooserRequest = activeFileRequest,
-                onRequestCleared = { callbackSelection ->
-                    activeFileRequest = callbackSelection
+                onRequestCleared = { clearedRequest ->
+                    activeFileRequest = clearedRequest
                     showUploadChooserSheet = false
                 },
                 uris = null,
@@ -305,8 +305,8 @@ fun GuideMatePortalApp(viewModel: PortalViewModel) {
                             takePictureLauncher = takePictureLauncher,
                             onPendingCameraUri = { uri -> pendingCameraUri = uri },
                             fileChooserRequest = activeFileRequest,
-                            onRequestCleared = { callbackSelection ->
-                                activeFileRequest = callbackSelection
+                            onRequestCleared = { clearedRequest ->
+                                activeFileRequest = clearedRequest
                                 showUploadChooserSheet = false
                             },
                         )
@@ -319,8 +319,8 @@ fun GuideMatePortalApp(viewModel: PortalViewModel) {
                 onDismiss = {
                     deliverFileSelection(
                         fileChooserRequest = activeFileRequest,
-                        onRequestCleared = { callbackSelection ->
-                            activeFileRequest = callbackSelection
+                        onRequestCleared = { clearedRequest ->
+                            activeFileRequest = clearedRequest
                             showUploadChooserSheet = false
                         },
                         uris = null,
@@ -374,7 +374,7 @@ private fun deliverFileSelection(
 }
 
 private fun launchCameraCapture(
-    context: android.content.Context,
+    context: Context,
     takePictureLauncher: ManagedActivityResultLauncher<Uri, Boolean>,
     onPendingCameraUri: (Uri?) -> Unit,
     fileChooserRequest: FileChooserRequest?,
@@ -390,13 +390,13 @@ private fun launchCameraCapture(
         // If no file URI can be created, the request is cancelled with null rather than left open.
         deliverFileSelection(
             fileChooserRequest = fileChooserRequest,
-            onRequestCleared = { callbackSelection -> onRequestCleared(callbackSelection) },
+            onRequestCleared = onRequestCleared,
             uris = null,
         )
     }
 }
 
-private fun createCameraUploadUri(context: android.content.Context): Uri? {
+private fun createCameraUploadUri(context: Context): Uri? {
     // Any failure along the way, such as the directory, temp file or FileProvider lookup, yields
     // null instead of throwing.
     return runCatching {

@@ -127,12 +127,12 @@ fun GuideMateTopBar(
             },
             navigationIcon = {
                 if (canGoBack) {
-                    IconButton(onClick = onBackClick, content = ComposableSingletonsPortalChrome.backIconLambda)
+                    IconButton(onClick = onBackClick, content = PortalChromeSlots.backIconLambda)
                 }
             },
             actions = {
-                IconButton(onClick = onCartClick, content = ComposableSingletonsPortalChrome.cartIconLambda)
-                IconButton(onClick = onRefreshClick, content = ComposableSingletonsPortalChrome.refreshIconLambda)
+                IconButton(onClick = onCartClick, content = PortalChromeSlots.cartIconLambda)
+                IconButton(onClick = onRefreshClick, content = PortalChromeSlots.refreshIconLambda)
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = sandHeader),
         )
@@ -215,7 +215,7 @@ fun GuideMateSplashOverlay(isVisible: Boolean) {
         visible = isVisible,
         enter = fadeIn(),
         exit = fadeOut(),
-        content = ComposableSingletonsPortalChrome.splashOverlayLambda,
+        content = PortalChromeSlots.splashOverlayLambda,
     )
 }
 
@@ -264,7 +264,7 @@ fun OfflineFallbackView(baseUrl: String, errorMessage: String?, onRetry: () -> U
         Button(
             onClick = onRetry,
             colors = ButtonDefaults.buttonColors(containerColor = terracottaPrimary),
-            content = ComposableSingletonsPortalChrome.offlineRetryButtonLambda,
+            content = PortalChromeSlots.offlineRetryButtonLambda,
         )
     }
 }
@@ -301,7 +301,7 @@ fun PhotoUploadChooserSheet(onChooseFromLibrary: () -> Unit, onTakePhoto: () -> 
             TextButton(
                 onClick = onDismiss,
                 modifier = Modifier.align(Alignment.End),
-                content = ComposableSingletonsPortalChrome.uploadCancelLambda,
+                content = PortalChromeSlots.uploadCancelLambda,
             )
         }
     }

@@ -48,7 +48,7 @@ import com.example.ui.theme.warmBorder
 /**
  * File-scope lambda singletons for the portal chrome composables.
  */
-internal object ComposableSingletonsPortalChrome {
+internal object PortalChromeSlots {
 
     /** Back affordance inside the portal top bar. */
     val backIconLambda: @Composable () -> Unit = {

@@ -164,7 +164,7 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
     /** Opens the cart page. */
     fun openCart() {
         val config = _uiState.value.config
-        val url = config.buildUrl("/cart/")
+        val url = config.buildUrl(PortalTab.CART_PATH)
         _uiState.update { it.copy(hasPageError = false, errorMessage = null) }
         _commands.tryEmit(WebViewCommand.LoadUrl(url))
     }

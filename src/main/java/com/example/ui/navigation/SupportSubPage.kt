@@ -23,7 +23,7 @@ enum class SupportSubPage(
      * Same path as PortalTab.RULES_PATH, so it also maps to SUPPORT.
      */
     RULES(
-        path = "/rules-and-features/",
+        path = PortalTab.RULES_PATH,
         labelRes = R.string.support_rules_label,
         testTag = "support_chip_rules",
     ),

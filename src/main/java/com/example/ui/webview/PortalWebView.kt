@@ -331,8 +331,8 @@ fun PortalWebView(
                     ): Boolean {
                         // Route new-window requests: external targets leave the app, the rest
                         // load in the current window.
-                        val tempWebView = WebView(ctx)
-                        tempWebView.webViewClient = object : WebViewClient() {
+                        val popupWebView = WebView(ctx)
+                        popupWebView.webViewClient = object : WebViewClient() {
                             override fun shouldOverrideUrlLoading(
                                 popup: WebView,
                                 request: WebResourceRequest
@@ -353,7 +353,7 @@ fun PortalWebView(
                         }
                         val transport = resultMsg?.obj as? WebView.WebViewTransport
                         return if (transport != null) {
-                            transport.webView = tempWebView
+                            transport.webView = popupWebView
                             resultMsg.sendToTarget()
                             true
                         } else {
@@ -477,14 +477,14 @@ internal fun handleUrlRouting(
     if (isKnownPaymentHost || isFromCheckoutFlow) {
         CookieManager.getInstance().flush()
         return if (config.useCustomTabsForPayments) {
-            launchPaymentCustomTab(context, targetUri, onFeedback)
+            launchCustomTab(context, targetUri, onFeedback)
             true
         } else {
             false
         }
     }
 
-    launchPaymentCustomTab(context, targetUri, onFeedback)
+    launchCustomTab(context, targetUri, onFeedback)
     return true
 }
 
@@ -521,7 +521,7 @@ private fun openAndroidIntentUri(
     }
 }
 
-private fun launchPaymentCustomTab(
+private fun launchCustomTab(
     context: Context,
     uri: Uri,
     onFeedback: (String) -> Unit
